@@ -2,6 +2,7 @@ package it.jalneria.launcherDemo;
 
 import android.content.Context;
 import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.Keyboard.Key;
 import android.inputmethodservice.KeyboardView;
 import android.speech.tts.TextToSpeech;
 import android.util.AttributeSet;

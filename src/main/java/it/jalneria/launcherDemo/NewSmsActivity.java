@@ -304,7 +304,7 @@ public class NewSmsActivity extends Activity {
 					}
 					Intent result = new Intent();
 					// Result code 3 tells the calling activity that a message went out.
-					setResult(3, result);
+					NewSmsActivity.this.setResult(3, result);
 					if (mProgress != null) {
 						mProgress.dismiss();
 					}
