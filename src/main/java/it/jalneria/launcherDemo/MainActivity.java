@@ -28,6 +28,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -87,11 +88,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The outer fields fall into three groups: layout sizes computed once in onCreate, preference
@@ -1085,6 +1088,28 @@ public class MainActivity extends Activity {
 			}
 		}
 
+		// Icon screens: one tile per entry of the "view" preference (name -> drawable id or image URI)
+		try {
+			JSONObject views = new JSONObject(mPreferences.getString("view", "{}"));
+			for (Iterator<String> names = views.keys(); names.hasNext();) {
+				String name = names.next(), icon = views.getString(name);
+				Bitmap bitmap = icon.contains(":") ? Utility.getImageFromUri(this, Uri.parse(icon), 128, 128) : null;
+				Drawable dwView = bitmap != null ? new BitmapDrawable(getResources(), bitmap)
+						: getResources().getDrawable(icon.contains(":") ? R.drawable.ic_camera : Integer.parseInt(icon));
+				numWidget++;
+				ImageButton viewButton = new ImageButton(this);
+				viewButton.setMinimumWidth(mSide);
+				viewButton.setMinimumHeight(mSide);
+				viewButton.setTag(name);
+				viewButton.setScaleType(ScaleType.FIT_CENTER);
+				viewButton.setImageDrawable(ScalingUtilities.scaleImage(this, dwView, mSideImage, mSideImage));
+				viewButton.setOnClickListener(new ClickIcon());
+				viewButton.setOnLongClickListener(new LongClickIcon());
+				gridLayout.addView(viewButton);
+			}
+		} catch (JSONException e) {
+		}
+
 	    numWidget++;
 
 	    // Fill the last grid row with empty buttons
@@ -1105,6 +1130,7 @@ public class MainActivity extends Activity {
 	    IntentFilter intentFilterSms;
 	    if (getMenuFlag("sms").isChecked()) {
         	intentFilterSms = new IntentFilter(SMS_RECEIVED);
+        	registerReceiver(smsMainReceiver, intentFilterSms);
 	    }
 			
 	    
