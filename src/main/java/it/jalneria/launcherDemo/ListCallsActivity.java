@@ -503,7 +503,7 @@ public class ListCallsActivity extends Activity{
  	
   /**
    * All six lists are cleared together to keep their indices aligned before the cursor is read
-   * again.
+   * again; the adapter's copy then gets at most the first 10 names anew.
    */
   private void readcalls(){
 	  conNames.clear();
@@ -515,6 +515,8 @@ public class ListCallsActivity extends Activity{
 
 	  curLog = CallLogHelper.getAllCallLogs(getContentResolver());
 	  setCallLogs(curLog);  
+	  adapter.clear();
+	  adapter.addAll(conNames.subList(0, Math.min(10, conNames.size())));
 	  adapter.notifyDataSetChanged();
 	  listView.invalidate();
  }
