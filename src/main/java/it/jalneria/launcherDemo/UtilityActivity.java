@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -245,6 +246,13 @@ public class UtilityActivity extends Activity {
 					R.string.phone_SpeakerphoneOFF));
 			btSpeakerPhone.setChecked(false);
 		}
+		registerReceiver(WifiStateChangedReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(WifiStateChangedReceiver);
+		super.onDestroy();
 	}
 
 	public void onToggleClickedBluetoot(View view) {
