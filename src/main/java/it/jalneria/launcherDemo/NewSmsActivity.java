@@ -366,8 +366,10 @@ public class NewSmsActivity extends Activity {
 				txtBody.requestFocus();
 				txtName.setVisibility(View.VISIBLE);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				// Opens the keyboard for the body, which just received focus.
-				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+				// Opens the keyboard for the body, which just received focus, unless the talking
+				// keyboard stands in for it.
+				if (mSoftKeyboard == null)
+					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
 			}
 		} else if (requestCode == VOICE_RECOGNITION_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
