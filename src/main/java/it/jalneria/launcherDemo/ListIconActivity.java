@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import it.jalneria.utility.ScalingUtilities;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -170,12 +171,13 @@ public class ListIconActivity extends Activity {
 
 	/**
 	 * Returns the icon resource ids to show
+	 * (home1, whose long press opens the image picker, then the home tiles' icons)
 	 */
 	private List<Integer> loadIcons() {
 
 		List<Integer> iconsInt = new ArrayList<Integer>();
-
-
+		Collections.addAll(iconsInt, R.drawable.home1, R.drawable.phone, R.drawable.keyboard, R.drawable.favorite, R.drawable.voicecall,
+				R.drawable.sms, R.drawable.contacts, R.drawable.email, R.drawable.camera, R.drawable.images, R.drawable.sos, R.drawable.apps, R.drawable.setting);
 		return iconsInt;
 	}
 
