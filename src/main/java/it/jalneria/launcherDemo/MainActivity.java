@@ -2107,6 +2107,8 @@ public class MainActivity extends Activity {
 		      						// Spaces are removed first, so "3 4 5" parses as 345; text
 		      						// that parses as a number skips the contact lookup.
 		      						callNumber = Long.parseLong(text.replace(" ", ""));		      						
+		      						telNumber = text.replace(" ", "");
+		      						call();
 		      					}
 		      					
 		      					catch (NumberFormatException e) {
