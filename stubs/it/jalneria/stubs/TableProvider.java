@@ -1,3 +1,4 @@
+// Stand-in (test sources only) for a system app of the phone that Robolectric does not have.
 package it.jalneria.stubs;
 
 import android.content.ContentProvider;
