@@ -7,6 +7,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.RecognitionService;
@@ -15,16 +19,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import it.jalneria.utility.CustomizeDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -141,7 +151,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void anIconScreenIsAddedGivenAppsShownOnHomeAndDeleted() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anIconScreenWithAPickedPhotoIsAddedGivenAppsShownOnHomeAndDeleted() throws Exception {
 		ComponentName notes = install("org.example.notes", "Notes");
 		SettingActivity s = settings("");
 		ListIconScreenActivity screens = iconScreens(s);
@@ -150,15 +161,22 @@ public class SettingsTest {
 		ListIconActivity icons = Robolectric.buildActivity(ListIconActivity.class, pickIcon).setup().get();
 		GridLayout iconGrid = icons.findViewById(R.id.gridContainer);
 		assertEquals(13, iconGrid.getChildCount());
-		iconGrid.getChildAt(1).performLongClick();
+		iconGrid.getChildAt(0).performLongClick();
+		Intent picker = shadowOf(icons).getNextStartedActivity();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+		assertEquals("image/*", picker.getType());
+		shadowOf(icons).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(redPhoto()));
 		shadowOf(screens).receiveResult(pickIcon, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
 		ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.add_icon_name).setText("Family");
 		ShadowDialog.getLatestDialog().findViewById(R.id.yesButton).performClick();
+		ListView rows = screens.findViewById(R.id.list);
+		assertRed(rows.getAdapter().getView(0, null, rows).<ImageView>findViewById(R.id.icon).getDrawable());
 		choice(screens, 0);
 		tick(shadowOf(screens).getNextStartedActivity(), "Notes");
 		screens.onBackPressed();
 		MainActivity h = back(s);
 		View tile = grid(h).findViewWithTag("Family");
+		assertRed(((ImageButton) tile).getDrawable());
 		tile.performClick();
 		assertEquals("Family", shadowOf(MainActivity.mTts).getLastSpokenText());
 		tile.performLongClick();
@@ -175,18 +193,6 @@ public class SettingsTest {
 		choice(screens, 1);
 		screens.onBackPressed();
 		assertNull(grid(back(s)).findViewWithTag("Family"));
-	}
-
-	@Test
-	public void theHome1IconPicksAnImageThroughThePicker() {
-		ListIconActivity icons = Robolectric.buildActivity(ListIconActivity.class).setup().get();
-		((GridLayout) icons.findViewById(R.id.gridContainer)).getChildAt(0).performLongClick();
-		Intent picker = shadowOf(icons).getNextStartedActivity();
-		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-		assertEquals("image/*", picker.getType());
-		shadowOf(icons).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
-		assertEquals(1, shadowOf(icons).getResultCode());
-		assertEquals("content://media/7", shadowOf(icons).getResultIntent().getStringExtra("codicon"));
 	}
 
 	@Test
@@ -262,6 +268,23 @@ public class SettingsTest {
 		ListView list = screens.findViewById(R.id.list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutChoice)).getChildAt(i).performClick();
+	}
+
+	/** A plain red 200x200 PNG as the image picker hands it on: its uri. */
+	private static Uri redPhoto() throws IOException {
+		File file = File.createTempFile("photo", ".png");
+		Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return Uri.fromFile(file);
+	}
+
+	/** The picked photo is shown, not the ic_camera fallback. */
+	private static void assertRed(Drawable shown) {
+		Bitmap b = ((BitmapDrawable) shown).getBitmap();
+		assertEquals(Color.RED, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
 	}
 
 	/** The host installs a launcher app. */
