@@ -59,9 +59,6 @@ public class ListIconAppsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().setFlags(
-				WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mPreferences = this.getSharedPreferences("Launcher",MODE_PRIVATE);
 
 		if (!mPreferences.getBoolean("statusbar", true))

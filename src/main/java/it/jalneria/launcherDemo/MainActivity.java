@@ -107,6 +107,7 @@ public class MainActivity extends Activity {
 	  private ImageButton phoneButton;
 	  private ImageButton smsButton;
 	  private TelephonyManager mTelephonyManager;
+	  private PhoneStateListener signalListener, callListener;
 	  private Animation animation;
 	  private Camera camera;
 	  private Camera.Parameters p;
@@ -307,7 +308,8 @@ public class MainActivity extends Activity {
 	    mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 	    // Only LISTEN_SIGNAL_STRENGTHS is requested, so among MyPhoneStateListener's callbacks
 	    // only onSignalStrengthsChanged is subscribed.
-	    mTelephonyManager.listen(new MyPhoneStateListener(this), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+	    signalListener = new MyPhoneStateListener(this);
+	    mTelephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
 	    mPreferences = getSharedPreferences("Launcher", Context.MODE_PRIVATE);
 	    isInvert = mPreferences.getBoolean("invertforeground", false);
@@ -1021,9 +1023,8 @@ public class MainActivity extends Activity {
 			}
 			
 			// Btn fullversion
+			numWidget++;
 			ImageButton imageButton = new ImageButton(this);
-			// This tile is not counted in numWidget; the extra increment after the pinned apps
-			// accounts for one cell.
 			Drawable dwImport = getResources().getDrawable(R.drawable.fullversion);
 			imageButton.setMinimumWidth(mSide);
 			imageButton.setMinimumHeight(mSide); 
@@ -1050,6 +1051,7 @@ public class MainActivity extends Activity {
 		else {
 			// Nine placeholders keep the grid shape while permissions are missing.
 			for (int i = 0; i < 9; i++) {
+				numWidget++;
 				ImageButton btn = new ImageButton(this);
 				btn.setMinimumWidth(mSide);
 				btn.setMinimumHeight(mSide); 
@@ -1110,8 +1112,6 @@ public class MainActivity extends Activity {
 		} catch (JSONException e) {
 		}
 
-	    numWidget++;
-
 	    // Fill the last grid row with empty buttons
 	    double residuo = ((double)numWidget / (double) numColumns) % 1;			
 		int diff = residuo > 0 ? (int)(numColumns - Math.round(residuo * numColumns)) : 0;
@@ -1138,7 +1138,8 @@ public class MainActivity extends Activity {
 	    // blink while ringing.
 	    if (getMenuFlag("phone").isChecked()) {
 	    	TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-	    	tm.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+	    	callListener = new TeleListener();
+	    	tm.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 	    }
 	  
 	    IntentFilter ringMode = new IntentFilter(RING_MODE);
@@ -1357,6 +1358,17 @@ public class MainActivity extends Activity {
 			  intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, defaultSmsApp);
 			  startActivity(intent);
 		  }
+		  mTelephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+		  if (callListener != null)
+			  mTelephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
+		  unregisterReceiver(ringModeReceiver);
+		  try {
+			  unregisterReceiver(smsMainReceiver);
+		  } catch (IllegalArgumentException e) {
+			  // registered only when the SMS tile is on
+		  }
+		  if (speakRec != null)
+			  speakRec.destroy();
 		  super.onDestroy();
 	  }
 	   
@@ -2148,6 +2160,7 @@ public class MainActivity extends Activity {
 	    				   call();
 	    				   success = true;
 	    			   }
+	    			   phones.close();
 	    			   return success;
 	    		   }
 	    		   

@@ -173,6 +173,12 @@ public class SOSActivity extends Activity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timerSMS.cancel();
+		super.onDestroy();
+	}
+
 	private void loadSOS() {
 
 		try {
@@ -275,8 +281,8 @@ public class SOSActivity extends Activity {
 					toggle = false;
 					dialog.dismiss();
 					// After 1 s the task runs every 5 s and texts the head of the queue. It stops
-					// only when the queue is empty; a number still waiting for its result may be
-					// sent again.
+					// when the queue is empty or the screen is destroyed; a number still waiting
+					// for its result may be sent again.
 					timerSMS.scheduleAtFixedRate(taskSMS, 1000, 5000);
 				} else {
 					Utility.customToast(SOSActivity.this, R.string.msg_nosos,
@@ -384,10 +390,10 @@ public class SOSActivity extends Activity {
 
 					getContentResolver().insert(uri, values);
 
-					// On success and on failure alike the head is dropped, so a failed number is
-					// not retried.
+					// On success and on failure alike this send's number is dropped, so a failed
+					// number is not retried.
 					if (!numbers.isEmpty())
-						numbers.remove(0);
+						numbers.remove(phoneNumber);
 
 					if (isSpeak)
 						speak(getResources().getString(R.string.sms_sent));
@@ -400,7 +406,7 @@ public class SOSActivity extends Activity {
 						speak(getResources().getString(R.string.sms_notsent));
 
 					if (!numbers.isEmpty())
-						numbers.remove(0);
+						numbers.remove(phoneNumber);
 					break;
 				}
 			}

@@ -283,6 +283,7 @@ public class SettingActivity extends Activity {
 
 	    @Override
 	    public void onClick(View v) {
+		selTheme = mPreferences.getInt("theme", 0);
 		new AlertDialog.Builder(SettingActivity.this,
 			AlertDialog.THEME_HOLO_LIGHT)
 			.setTitle(R.string.config_themecolors)
@@ -379,6 +380,7 @@ public class SettingActivity extends Activity {
 
 	    @Override
 	    public void onClick(View v) {
+		selColumns = mPreferences.getInt("colmenu", 3);
 		new AlertDialog.Builder(SettingActivity.this,
 			AlertDialog.THEME_HOLO_LIGHT)
 			.setTitle(R.string.config_homecolums)
@@ -414,8 +416,8 @@ public class SettingActivity extends Activity {
 				    public void onClick(DialogInterface dialog,
 					    int which) {
 
-					// selColumns starts at 3 and is not reset from the stored value, so pressing
-					// OK without picking an item saves 3 rather than the preselected value.
+					// selColumns starts from the stored value, so pressing OK without picking an
+					// item keeps the preselected value.
 					mPreferences.edit()
 						.putInt("colmenu", selColumns)
 						.commit();

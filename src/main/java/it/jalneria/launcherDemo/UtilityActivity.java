@@ -399,8 +399,10 @@ public class UtilityActivity extends Activity {
 				// The tag tells which type of action it is
 				int tag = parcel.readInt();
 				// Only actions whose leading tag is 2 are read; all others are skipped.
-				if (tag != 2)
+				if (tag != 2) {
+					parcel.recycle();
 					continue;
+				}
 
 				// View ID
 				parcel.readInt();
@@ -408,6 +410,7 @@ public class UtilityActivity extends Activity {
 				// A null method name means the action carries nothing to read, so it is skipped.
 				String methodName = parcel.readString();
 				if (methodName == null) {
+					parcel.recycle();
 					continue;
 				}
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.speech.RecognitionService;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageButton;
@@ -73,6 +74,12 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, h.findViewById(R.id.btnAllarm).getVisibility());
 		grid(h).getChildAt(0).performClick();
 		assertNull(shadowOf(MainActivity.mTts).getLastSpokenText());
+		s = settings("");
+		pick(s, R.id.btnthemecolors, -1);
+		pick(s, R.id.btncolums, -1);
+		h = back(s);
+		assertEquals(R.style.DarkTheme, h.getThemeResId());
+		assertEquals(2, grid(h).getColumnCount());
 	}
 
 	@Test
@@ -182,6 +189,7 @@ public class SettingsTest {
 		tile.performLongClick();
 		ListIconAppsActivity apps = Robolectric.buildActivity(ListIconAppsActivity.class,
 				shadowOf(h).getNextStartedActivity()).setup().get();
+		assertEquals(0, apps.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		View app = ((GridLayout) apps.findViewById(R.id.gridContainer)).getChildAt(0);
 		app.performClick();
 		assertEquals("Notes", shadowOf(MainActivity.mTts).getLastSpokenText());
@@ -238,10 +246,12 @@ public class SettingsTest {
 		return home;
 	}
 
+	/** Opens the dialog of this button, taps item (none if negative) and presses OK. */
 	private void pick(SettingActivity s, int button, int item) {
 		s.findViewById(button).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(item);
+		if (item >= 0)
+			shadowOf(dialog).clickOnItem(item);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 	}

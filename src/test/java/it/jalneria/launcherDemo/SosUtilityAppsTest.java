@@ -128,6 +128,28 @@ public class SosUtilityAppsTest {
 	}
 
 	@Test
+	public void aResultSlowerThanTheTickDropsOnlyItsOwnNumber() throws Exception {
+		SOSActivity sos = sos("5551", "", "5553", "Help");
+		sosButton(0).performLongClick();
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		for (int i = 0; i < 2; i++) {
+			await(() -> sms.getLastSentTextMessageParams() != null);
+			assertEquals("5551", sms.getLastSentTextMessageParams().getDestinationAddress());
+			if (i == 0)
+				sms.clearLastSentTextMessageParams();
+		}
+		sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+		sms.clearLastSentTextMessageParams();
+		idle();
+		await(() -> sms.getLastSentTextMessageParams() != null);
+		assertEquals("5553", sms.getLastSentTextMessageParams().getDestinationAddress());
+		sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+		sms.clearLastSentTextMessageParams();
+		idle();
+		await(sos::isFinishing);
+	}
+
+	@Test
 	public void aFailedSosTextIsSpokenNotStoredAndNotRetried() throws Exception {
 		SOSActivity sos = sos("5551", "", "", "Help");
 		sosButton(0).performLongClick();
