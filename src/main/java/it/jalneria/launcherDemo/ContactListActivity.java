@@ -218,8 +218,8 @@ public class ContactListActivity extends Activity implements
 		// which the list rows do not carry. cBean is shared by the call, SMS and edit actions.
 		cBean = readContact(String.valueOf(contact.getId()));
 		choice();
-		// Returning false lets the normal click handling run after the long click.
-		return false;
+		// Returning true consumes the long click, so no normal click follows it.
+		return true;
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -333,6 +333,7 @@ public class ContactListActivity extends Activity implements
 					b++;
 				}
 			}
+			cur.close();
 		}
 	}
 
@@ -410,8 +411,8 @@ public class ContactListActivity extends Activity implements
 
 		delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The confirmation reads txtName and txtPhone, which are still attached to this
-				// dialog's fields after it is dismissed.
+				// The confirmation reads txtPhone, which is still attached to this dialog's field
+				// after it is dismissed, and deletes the contact by oldName.
 				createDeleteDialog();
 				dialog.dismiss();
 
@@ -584,7 +585,7 @@ public class ContactListActivity extends Activity implements
 				if (!txtPhone.getText().toString().isEmpty()) {
 
 					contactManager.delContact(ContactListActivity.this,
-							txtName.getText().toString());
+							oldName);
 					list.clear();
 					readContacts();
 					objAdapter.notifyDataSetChanged();
@@ -665,6 +666,7 @@ public class ContactListActivity extends Activity implements
 			}
 
 		}
+		cur.close();
 	}
 
 	/**
@@ -753,6 +755,7 @@ public class ContactListActivity extends Activity implements
 				b++;
 			}
 		}
+		dataCursor.close();
 		return contact;
 	}	
 
@@ -855,8 +858,8 @@ public class ContactListActivity extends Activity implements
 	@SuppressLint("MissingPermission")
 	private void call() {
 
-		// Any failure to start the call, including a missing permission, is ignored without
-		// notice.
+		// Any failure to start the call, including a missing permission, is shown in a
+		// toast.
 		try {
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			// ACTION_CALL dials straight away without showing the dialer. If no number is present,
@@ -864,6 +867,7 @@ public class ContactListActivity extends Activity implements
 			intent.setData(Uri.parse("tel:" + cBean.getPhoneNo()));
 			startActivity(intent);
 		} catch (Exception ignored) {
+			Utility.customToast(ContactListActivity.this, R.string.phone_callfailed, Toast.LENGTH_LONG);
 		}
 	}
 }

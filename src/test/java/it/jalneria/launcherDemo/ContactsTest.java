@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -115,13 +118,50 @@ public class ContactsTest {
 		assertEquals("Ida,", names(list));
 
 		choose(list, 0, 2);
-		ShadowDialog.getLatestDialog().findViewById(R.id.deleteButton).performClick();
+		// a name typed but not saved does not change which contact delete removes
+		fill("Ida Rossi", "222", "").findViewById(R.id.deleteButton).performClick();
 		assertEquals(screen.getString(R.string.msg_dialog_deletecontact), spoken());
 		assertEquals("222", find(Phone.CONTENT_URI, Phone.NUMBER, "Ida"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.yesButton).performClick();
 		assertNull(find(Contacts.CONTENT_URI, Contacts._ID, "Ida"));
 		assertEquals("", names(list));
 		assertEquals(screen.getString(R.string.contact_deleted), spoken());
+	}
+
+	/** The contacts stand-in, keeping every cursor it hands out over the contacts. */
+	public static class Counting extends ContactsProviderStub {
+		static final List<Cursor> opened = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor cur = super.query(uri, projection, selection, args, order);
+			if (uri.equals(Contacts.CONTENT_URI))
+				opened.add(cur);
+			return cur;
+		}
+
+		static void assertAllClosed() {
+			assertFalse(opened.isEmpty());
+			for (Cursor cur : opened)
+				assertTrue(cur.isClosed());
+			opened.clear();
+		}
+	}
+
+	@Test
+	public void reloadsAndSearchesCloseTheirContactsCursors() {
+		Robolectric.setupContentProvider(Counting.class, ContactsContract.AUTHORITY);
+		Counting.opened.clear();
+		contact("Ada", "111", 0);
+		ContactListActivity screen = fromTile(R.string.main_buttoncontacts, ContactListActivity.class);
+		SearchView search = screen.findViewById(R.id.search_viewcontacts);
+		search.setQuery("A", false);
+		search.setQuery("", false);
+		Counting.assertAllClosed();
+		ContactListPhoneActivity picker = Robolectric.buildActivity(ContactListPhoneActivity.class).setup().get();
+		Counting.opened.clear();
+		((SearchView) picker.findViewById(R.id.search_viewcontacts)).setQuery("A", false);
+		Counting.assertAllClosed();
 	}
 
 	@Test
