@@ -218,8 +218,8 @@ textColor=getResources().getColor(R.color.color_white);
 		mContact = mItem.getName();
 		number = mItem.getPhoneNo();
 		choice();
-		// Returning false leaves the long press unconsumed, so a normal click can still follow it.
-		return false;
+		// Returning true consumes the long press, so no normal click follows it.
+		return true;
 	}
 
 	@Override
@@ -293,6 +293,7 @@ textColor=getResources().getColor(R.color.color_white);
 				}
 			}
 		}
+		cur.close();
 	}
 	/**
 	 * Builds a titleless dialog with a call button and a message button, both sized from the
@@ -363,11 +364,12 @@ textColor=getResources().getColor(R.color.color_white);
 	private void call() {
 		try {
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
-			// A null number gives the URI "tel:null"; any failure to start the call is silently
-			// ignored.
+			// A null number gives the URI "tel:null"; any failure to start the call is shown in a
+			// toast.
 			callIntent.setData(Uri.parse("tel:" + number));
 			startActivity(callIntent);
 		} catch (Exception e) {
+			Utility.customToast(this, R.string.phone_callfailed, Toast.LENGTH_LONG);
 		}
 	}
 

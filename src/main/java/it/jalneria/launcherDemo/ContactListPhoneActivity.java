@@ -34,7 +34,9 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.SearchView.OnQueryTextListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import it.jalneria.utility.Utility;
 import it.jalneria.utility.UtilityPhone;
 
 import java.util.ArrayList;
@@ -196,7 +198,7 @@ textColor=getResources().getColor(R.color.color_white);
 		// The call starts directly from the long press, with no confirming dialog, using the
 		// number stored just above.
 		call();
-		return false;
+		return true;
 	}
 
 	@Override
@@ -282,6 +284,7 @@ textColor=getResources().getColor(R.color.color_white);
 				cont++;
 			}
 		}
+		cur.close();
 	}
 
 	/**
@@ -339,6 +342,7 @@ textColor=getResources().getColor(R.color.color_white);
 					}
 				}
 			}
+			cur.close();
 		}
 	}
 
@@ -349,6 +353,7 @@ textColor=getResources().getColor(R.color.color_white);
 			callIntent.setData(Uri.parse("tel:" + number));
 			startActivity(callIntent);
 		} catch (Exception e) {
+			Utility.customToast(this, R.string.phone_callfailed, Toast.LENGTH_LONG);
 		}
 	}
 
