@@ -276,7 +276,7 @@ public class ListCallsActivity extends Activity{
 	        	  contact=((TextView)v.findViewById(R.id.tvNameMain)).getText().toString();
 	        	  IdCall=(String)((TextView)v.findViewById(R.id.tvNameMain)).getTag();
 	        	  choice();
-	        	  return false;
+	        	  return true;
 	   }});  
 	       listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 	           public void onScrollStateChanged(AbsListView view,int scrollState) {}
@@ -328,12 +328,14 @@ public class ListCallsActivity extends Activity{
            String callId = curLog.getString(curLog.getColumnIndex(CallLog.Calls._ID));
            conId.add(callId);
        }
+        curLog.close();
     }
  	 
     public void spellingThreadWord(){
 		// If the text ends in a digit it is treated as a phone number, and the "unknown contact"
 		// message is spoken instead of reading the digits aloud.
-		if(from.substring(from.length()-1).matches("[0-9]"))
+		// An empty text, as a hidden number gives, is spoken the same way.
+		if(from.isEmpty() || from.substring(from.length()-1).matches("[0-9]"))
 			speak(getResources().getString(R.string.msg_dialog_unknowcontact));
 		else
 			speak(from);
@@ -403,6 +405,22 @@ public class ListCallsActivity extends Activity{
 			// than opening the dialer.
 			idialCall.setData(Uri.parse("tel:"+number));
 			startActivity(idialCall);
+	}
+
+	/**
+	 * After the user grants the request, the call or delete that asked for it goes ahead.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == MY_PERMISSION_REQUEST_CODE && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (Manifest.permission.CALL_PHONE.equals(permissions[0])) {
+				CallContact();
+			} else {
+				deleteCall(IdCall);
+				readcalls();
+			}
+		}
 	}
 
 	@Override

@@ -113,13 +113,17 @@ public class CallsTest {
 	}
 
 	@Test
-	public void aCallFromAnUnknownNumberSpeaksUnknownContact() {
+	public void aCallFromAnUnknownOrHiddenNumberSpeaksUnknownContact() {
 		Providers.grantAll();
 		call(null, "555222", 1300000000000L, CallLog.Calls.MISSED_TYPE);
+		call(null, "", 1200000000000L, CallLog.Calls.INCOMING_TYPE);
 		ListCallsActivity calls = open(0, ListCallsActivity.class);
 		ListView list = calls.findViewById(R.id.list);
-		list.performItemClick(row(list, 0), 0, 0);
-		assertEquals(calls.getString(R.string.msg_dialog_unknowcontact), spoken());
+		for (int i = 0; i < 2; i++) {
+			shadowOf(MainActivity.mTts).clearLastSpokenText();
+			list.performItemClick(row(list, i), i, i);
+			assertEquals(calls.getString(R.string.msg_dialog_unknowcontact), spoken());
+		}
 	}
 
 	@Test
