@@ -159,21 +159,26 @@ public class SmsAdapter extends ArrayAdapter<SmsBean> {
 		holder.tvfrom = (TextView) v.findViewById(R.id.fromrow);
 		holder.tvNumber = (TextView) v.findViewById(R.id.numrow);
 		holder.tvDate = (TextView) v.findViewById(R.id.daterow);
+		image = (ImageView) v.findViewById(R.id.list_image);
 
 		if (holder.tvfrom != null && null != objBean.getContact()
 				&& objBean.getContact().trim().length() > 0) {
 			holder.tvfrom.setText(Html.fromHtml(objBean.getContact()));
+		} else if (holder.tvfrom != null) {
+			holder.tvfrom.setText("");
 		}
 		if (holder.tvNumber != null && null != objBean.getNumber()
 				&& objBean.getNumber().toString().trim().length() > 0) {
 			holder.tvNumber.setText(Html.fromHtml(objBean.getNumber()
 					.toString()));
+		} else if (holder.tvNumber != null) {
+			holder.tvNumber.setText("");
 		}
 
 		GregorianCalendar cal = new GregorianCalendar();
-		// getTime must hold epoch milliseconds as digits; a null or non-numeric value throws here,
-		// before the null check below.
-		cal.setTimeInMillis(Long.parseLong(objBean.getTime()));
+		// getTime must hold epoch milliseconds as digits; a null time leaves the date empty.
+		if (objBean.getTime() != null)
+			cal.setTimeInMillis(Long.parseLong(objBean.getTime()));
 
 		String dateString = DateUtils.formatDateTime(activity,
 				cal.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE
@@ -182,6 +187,8 @@ public class SmsAdapter extends ArrayAdapter<SmsBean> {
 		if (holder.tvDate != null && null != objBean.getTime()
 				&& dateString.length() > 0) {
 			holder.tvDate.setText(Html.fromHtml(dateString));
+		} else if (holder.tvDate != null) {
+			holder.tvDate.setText("");
 		}
 
 		// tvBox is never assigned from the layout, so this block never runs as written.
@@ -191,7 +198,7 @@ public class SmsAdapter extends ArrayAdapter<SmsBean> {
 					.toString()));
 		}
 
-		// image is set only while inflating a new row, so reused rows keep their old icon. Read
+		// image is looked up on every bind too, so reused rows get this message's icon. Read
 		// state "0" shows the new icon, folder "inbox" the incoming icon, any other folder the
 		// outgoing icon.
 		if (image != null && null != objBean.getReadState()
@@ -199,7 +206,7 @@ public class SmsAdapter extends ArrayAdapter<SmsBean> {
 			image.setImageBitmap((objBean.getReadState().equals("0")) ? BitmapFactory
 					.decodeResource(activity.getResources(), (!isInvert) ? R.drawable.ic_sms_new
 							: R.drawable.ic_sms_new_inv)
-					: (objBean.getFolderName().equalsIgnoreCase("inbox")) ? BitmapFactory
+					: ("inbox".equalsIgnoreCase(objBean.getFolderName())) ? BitmapFactory
 							.decodeResource(
 									activity.getResources(),
 									(!isInvert) ? R.drawable.ic_sms_in

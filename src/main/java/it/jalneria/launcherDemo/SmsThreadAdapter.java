@@ -171,8 +171,10 @@ public class SmsThreadAdapter extends ArrayAdapter<SmsBean> {
 
 		if (holder.tvBody != null && null != objBean.getMsg()
 				&& objBean.getMsg().trim().length() > 0) {
-			holder.tvBody.setText(Html.fromHtml(objBean.getMsg()));
+			holder.tvBody.setText(objBean.getMsg());
 
+		} else if (holder.tvBody != null) {
+			holder.tvBody.setText("");
 		}
 
 		if (holder.linear != null && null != objBean.getFolderName()) {
@@ -201,8 +203,9 @@ public class SmsThreadAdapter extends ArrayAdapter<SmsBean> {
 		}
 
 		GregorianCalendar cal = new GregorianCalendar();
-		// A non-numeric or null time throws NumberFormatException.
-		cal.setTimeInMillis(Long.parseLong(objBean.getTime()));
+		// A non-numeric time throws NumberFormatException; a null time leaves the date empty.
+		if (objBean.getTime() != null)
+			cal.setTimeInMillis(Long.parseLong(objBean.getTime()));
 
 		String dateString = DateUtils.formatDateTime(activity,
 				cal.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME
@@ -212,6 +215,8 @@ public class SmsThreadAdapter extends ArrayAdapter<SmsBean> {
 		if (holder.tvDate != null && null != objBean.getTime()
 				&& dateString.length() > 0) {
 			holder.tvDate.setText(Html.fromHtml(dateString));
+		} else if (holder.tvDate != null) {
+			holder.tvDate.setText("");
 		}
 
 		// image is found only on a new inflate, so the speak icon's visibility is not updated on

@@ -144,6 +144,29 @@ public class SmsTest {
 		assertEquals("m11", ((SmsBean) lv.getItemAtPosition(0)).getMsg());
 	}
 
+	private static SmsBean bean(String read, String folder, String time) {
+		SmsBean b = new SmsBean();
+		b.setContact("Anna");
+		b.setNumber("3331112222");
+		b.setReadState(read);
+		b.setFolderName(folder);
+		b.setTime(time);
+		return b;
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnIconAndAMessageWithNoTimeOrNoFolderStillShows() {
+		SmsAdapter adapter = new SmsAdapter(home, R.layout.sms_row,
+				Arrays.asList(bean("0", "inbox", "" + T), bean("1", "inbox", null), bean("1", null, "" + T)));
+		int[] icon = { R.drawable.ic_sms_new, R.drawable.ic_sms_in, R.drawable.ic_sms_out };
+		View row = null;
+		for (int i = 0; i < 3; i++) {
+			row = adapter.getView(i, row, null);
+			ImageView image = row.findViewById(R.id.list_image);
+			assertEquals(icon[i], shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId());
+		}
+	}
+
 	@Test
 	public void conversationShowsThatNumberMarksItReadReadsForwardsDeletesAndReplies() {
 		sms("inbox", "3331112222", T, 0, "Ciao");
