@@ -190,7 +190,7 @@ public class ListSmsActivity extends Activity
 				intent.setClass(ListSmsActivity.this,
 						ListSmsThreadActivity.class);
 				startActivityForResult(intent, 4);
-				return false;
+				return true;
 			}
 		});
 
@@ -199,10 +199,17 @@ public class ListSmsActivity extends Activity
 		IntentFilter intentF = new IntentFilter();
 		intentF.addAction(SMS_RECEIVED);
 
-		// The receiver is unregistered only in onBackPressed, so leaving the screen in another way
-		// keeps it registered.
+		// The receiver is unregistered in onDestroy, however the screen is left.
 		registerReceiver(smsReceiverL, intentF);
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(smsReceiverL);
+		listView.removeCallbacks(reload);
+		super.onDestroy();
 	}
 
 	BroadcastReceiver smsReceiverL = new BroadcastReceiver()
@@ -212,17 +219,18 @@ public class ListSmsActivity extends Activity
 		{
 			if (intent.getAction().equals(SMS_RECEIVED))
 			{
-				try
-				{
-					// Sleeps on the main thread to give the provider time to store the new message
-					// before it is re-read. This blocks the UI for two seconds.
-					Thread.sleep(2000);
-				} catch (InterruptedException e)
-				{
-					e.printStackTrace();
-				}
-				readSms();
+				// Waits two seconds, without blocking the UI, to give the provider time to store the
+				// new message before it is re-read.
+				listView.postDelayed(reload, 2000);
 			}
+		}
+	};
+
+	private final Runnable reload = new Runnable()
+	{
+		public void run()
+		{
+			readSms();
 		}
 	};
 
@@ -312,7 +320,6 @@ public class ListSmsActivity extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		unregisterReceiver(smsReceiverL);
 		Intent i = new Intent();
 		// The fixed result code 100 is returned to the caller whenever the screen is left via
 		// back.

@@ -194,7 +194,7 @@ public class ListSmsThreadActivity extends Activity {
 				idSms=Integer.parseInt(sbean.getId());
 
 				deleteForwardSms();
-				return false;
+				return true;
 			}
 		});
 		// Marks the thread read before loading it, so the listed messages show as read.
@@ -202,8 +202,14 @@ public class ListSmsThreadActivity extends Activity {
 		readSms();
 
 		IntentFilter filter = new IntentFilter(SMS_RECEIVED);
-		// Registered here and unregistered only in onBackPressed.
+		// Registered here and unregistered in onDestroy.
 		registerReceiver(smsReceiver, filter);
+	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(smsReceiver);
+		listView.removeCallbacks(reload);
+		super.onDestroy();
 	}
 	private void showToast(String msg){
 		Utility.customToastS(this, msg, Toast.LENGTH_LONG);
@@ -320,8 +326,6 @@ public class ListSmsThreadActivity extends Activity {
 		Intent i=new Intent();
 		// Result code 4 tells the caller this screen closed via back.
 		setResult(4, i);
-		// Must match the registerReceiver in onCreate. Leaving through any other path skips this.
-		unregisterReceiver(smsReceiver);
 		super.onBackPressed();
 	}
 	@Override
@@ -342,11 +346,15 @@ public class ListSmsThreadActivity extends Activity {
 			String action = intent.getAction();
 			if (action.equals(SMS_RECEIVED)) {
 				// Waits two seconds so the incoming message can be stored before the thread is
-				// queried again. This blocks the thread onReceive runs on.
-				try { Thread.sleep(2000); } catch (InterruptedException e) { e.printStackTrace(); }
-				markAsRead();
-				readSms();				
+				// queried again, without blocking the screen meanwhile.
+				listView.postDelayed(reload, 2000);
 			}
+		}
+	};
+	private final Runnable reload = new Runnable() {
+		public void run() {
+			markAsRead();
+			readSms();
 		}
 	};
 

@@ -1,6 +1,7 @@
 package it.jalneria.launcherDemo;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -35,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -141,6 +144,7 @@ public class SmsTest {
 		sms("inbox", "5550002", T + 11, 0, "m11");
 		list.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
 		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals("m11", ((SmsBean) lv.getItemAtPosition(0)).getMsg());
 	}
 
@@ -164,6 +168,48 @@ public class SmsTest {
 			row = adapter.getView(i, row, null);
 			ImageView image = row.findViewById(R.id.list_image);
 			assertEquals(icon[i], shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId());
+		}
+	}
+
+	private static boolean listening(BroadcastReceiver receiver) {
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.broadcastReceiver == receiver)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void conversationShowsTheBodyAsWrittenAndReloadsOnArrivalWithoutFreezing() {
+		String text = "Costa 5 < 10 & \"buono\"\nA domani";
+		sms("inbox", "3331112222", T, 0, text);
+		ListSmsThreadActivity thread = Robolectric.buildActivity(ListSmsThreadActivity.class,
+				new Intent().putExtra("address", "3331112222")).setup().get();
+		ListView lv = thread.findViewById(R.id.list);
+		assertEquals(text, ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txtBody)).getText().toString());
+		sms("inbox", "3331112222", T + 1, 0, "Ciao");
+		long start = System.nanoTime();
+		thread.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(1));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(2, lv.getCount());
+	}
+
+	@Test
+	public void listAndConversationStopListeningForMessagesHoweverTheyAreLeft() {
+		ActivityController<ListSmsActivity> list = Robolectric.buildActivity(ListSmsActivity.class).setup();
+		BroadcastReceiver before = list.get().smsReceiverL;
+		list.recreate();
+		assertFalse(listening(before));
+		list.pause().stop().destroy();
+		assertFalse(listening(list.get().smsReceiverL));
+		for (boolean back : new boolean[] { false, true }) {
+			ActivityController<ListSmsThreadActivity> thread = Robolectric.buildActivity(ListSmsThreadActivity.class,
+					new Intent().putExtra("address", "3331112222")).setup();
+			if (back)
+				thread.get().onBackPressed();
+			thread.pause().stop().destroy();
+			assertFalse(listening(thread.get().smsReceiver));
 		}
 	}
 
