@@ -36,6 +36,7 @@ import it.jalneria.utility.TransparentProgressDialog;
 import it.jalneria.utility.Utility;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -320,7 +321,7 @@ public class NewSmsActivity extends Activity {
 					if (mProgress != null) {
 						mProgress.dismiss();
 					}
-					// On failure the receiver is not unregistered before the activity finishes.
+					unregisterReceiver(this);
 					finish();
 					break;
 				}
@@ -328,7 +329,14 @@ public class NewSmsActivity extends Activity {
 		}, new IntentFilter(SENT));
 		// ---send a text message---
 		SmsManager sms = SmsManager.getDefault();
-		sms.sendTextMessage(number, null, text, sentPI, null);
+		// A text longer than one SMS goes out in parts, each with sentPI; the first outcome to
+		// arrive is reported.
+		ArrayList<String> parts = sms.divideMessage(text);
+		if (parts.size() > 1)
+			sms.sendMultipartTextMessage(number, null, parts,
+					new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), sentPI)), null);
+		else
+			sms.sendTextMessage(number, null, text, sentPI, null);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -492,6 +500,7 @@ public class NewSmsActivity extends Activity {
 			txtName.setText(dispayName);
 			txtName.setVisibility(View.VISIBLE);
 		}
+		phones.close();
 		return check;
 	}
 }

@@ -1,6 +1,7 @@
 package it.jalneria.launcherDemo;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -12,6 +13,8 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.Keyboard;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -30,6 +33,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -99,9 +105,20 @@ public class SmsTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** The phone's SMS service, which Robolectric lacks; SmsManager.divideMessage asks it for the subscription. */
+	static void smsService() {
+		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+			@Override
+			public IBinder asBinder() {
+				return new Binder();
+			}
+		});
+	}
+
 	@Before
 	public void startHome() {
 		Providers.grantAll();
+		smsService();
 		contact("Anna", "3331112222");
 		home = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
@@ -274,6 +291,29 @@ public class SmsTest {
 		c.close();
 		assertEquals(screen.getString(R.string.sms_sent), said());
 		assertEquals(3, shadowOf(screen).getResultCode());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aLongMessageGoesOutInPartsAndIsStoredWhole() throws Exception {
+		NewSmsActivity screen = Robolectric.buildActivity(NewSmsActivity.class).setup().get();
+		String text = "Ciao Anna, domani vengo a trovarti verso le dieci.\n";
+		text = text + text + text + text;
+		((EditText) screen.findViewById(R.id.txtNumber)).setText("5550001");
+		((EditText) screen.findViewById(R.id.txtBodySms)).setText(text);
+		screen.findViewById(R.id.sendButton).performLongClick();
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("5550001", sent.getDestinationAddress());
+		assertEquals(text, String.join("", sent.getParts()));
+		for (PendingIntent part : sent.getSentIntents()) {
+			part.send(Activity.RESULT_OK);
+			ShadowLooper.idleMainLooper();
+		}
+		Cursor c = cr().query(Uri.parse("content://sms/sent"), new String[] { "body" }, "address=?", new String[] { "5550001" }, null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(text, c.getString(0));
+		c.close();
 		assertTrue(screen.isFinishing());
 	}
 
