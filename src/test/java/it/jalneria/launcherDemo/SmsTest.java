@@ -1,6 +1,8 @@
 package it.jalneria.launcherDemo;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -11,6 +13,8 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.Keyboard;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -29,15 +33,20 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -96,9 +105,20 @@ public class SmsTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** The phone's SMS service, which Robolectric lacks; SmsManager.divideMessage asks it for the subscription. */
+	static void smsService() {
+		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+			@Override
+			public IBinder asBinder() {
+				return new Binder();
+			}
+		});
+	}
+
 	@Before
 	public void startHome() {
 		Providers.grantAll();
+		smsService();
 		contact("Anna", "3331112222");
 		home = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
@@ -141,7 +161,73 @@ public class SmsTest {
 		sms("inbox", "5550002", T + 11, 0, "m11");
 		list.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
 		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals("m11", ((SmsBean) lv.getItemAtPosition(0)).getMsg());
+	}
+
+	private static SmsBean bean(String read, String folder, String time) {
+		SmsBean b = new SmsBean();
+		b.setContact("Anna");
+		b.setNumber("3331112222");
+		b.setReadState(read);
+		b.setFolderName(folder);
+		b.setTime(time);
+		return b;
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnIconAndAMessageWithNoTimeOrNoFolderStillShows() {
+		SmsAdapter adapter = new SmsAdapter(home, R.layout.sms_row,
+				Arrays.asList(bean("0", "inbox", "" + T), bean("1", "inbox", null), bean("1", null, "" + T)));
+		int[] icon = { R.drawable.ic_sms_new, R.drawable.ic_sms_in, R.drawable.ic_sms_out };
+		View row = null;
+		for (int i = 0; i < 3; i++) {
+			row = adapter.getView(i, row, null);
+			ImageView image = row.findViewById(R.id.list_image);
+			assertEquals(icon[i], shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId());
+		}
+	}
+
+	private static boolean listening(BroadcastReceiver receiver) {
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.broadcastReceiver == receiver)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void conversationShowsTheBodyAsWrittenAndReloadsOnArrivalWithoutFreezing() {
+		String text = "Costa 5 < 10 & \"buono\"\nA domani";
+		sms("inbox", "3331112222", T, 0, text);
+		ListSmsThreadActivity thread = Robolectric.buildActivity(ListSmsThreadActivity.class,
+				new Intent().putExtra("address", "3331112222")).setup().get();
+		ListView lv = thread.findViewById(R.id.list);
+		assertEquals(text, ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txtBody)).getText().toString());
+		sms("inbox", "3331112222", T + 1, 0, "Ciao");
+		long start = System.nanoTime();
+		thread.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(1));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(2, lv.getCount());
+	}
+
+	@Test
+	public void listAndConversationStopListeningForMessagesHoweverTheyAreLeft() {
+		ActivityController<ListSmsActivity> list = Robolectric.buildActivity(ListSmsActivity.class).setup();
+		BroadcastReceiver before = list.get().smsReceiverL;
+		list.recreate();
+		assertFalse(listening(before));
+		list.pause().stop().destroy();
+		assertFalse(listening(list.get().smsReceiverL));
+		for (boolean back : new boolean[] { false, true }) {
+			ActivityController<ListSmsThreadActivity> thread = Robolectric.buildActivity(ListSmsThreadActivity.class,
+					new Intent().putExtra("address", "3331112222")).setup();
+			if (back)
+				thread.get().onBackPressed();
+			thread.pause().stop().destroy();
+			assertFalse(listening(thread.get().smsReceiver));
+		}
 	}
 
 	@Test
@@ -205,6 +291,29 @@ public class SmsTest {
 		c.close();
 		assertEquals(screen.getString(R.string.sms_sent), said());
 		assertEquals(3, shadowOf(screen).getResultCode());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aLongMessageGoesOutInPartsAndIsStoredWhole() throws Exception {
+		NewSmsActivity screen = Robolectric.buildActivity(NewSmsActivity.class).setup().get();
+		String text = "Ciao Anna, domani vengo a trovarti verso le dieci.\n";
+		text = text + text + text + text;
+		((EditText) screen.findViewById(R.id.txtNumber)).setText("5550001");
+		((EditText) screen.findViewById(R.id.txtBodySms)).setText(text);
+		screen.findViewById(R.id.sendButton).performLongClick();
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("5550001", sent.getDestinationAddress());
+		assertEquals(text, String.join("", sent.getParts()));
+		for (PendingIntent part : sent.getSentIntents()) {
+			part.send(Activity.RESULT_OK);
+			ShadowLooper.idleMainLooper();
+		}
+		Cursor c = cr().query(Uri.parse("content://sms/sent"), new String[] { "body" }, "address=?", new String[] { "5550001" }, null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(text, c.getString(0));
+		c.close();
 		assertTrue(screen.isFinishing());
 	}
 
