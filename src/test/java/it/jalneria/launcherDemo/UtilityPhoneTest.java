@@ -1,5 +1,6 @@
 package it.jalneria.launcherDemo;
 
+import it.jalneria.utility.Utility;
 import it.jalneria.utility.UtilityPhone;
 
 import org.junit.Test;
@@ -11,6 +12,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityPhoneTest {
@@ -30,5 +33,13 @@ public class UtilityPhoneTest {
 			assertArrayEquals(want[i], new String[] { b.getNumber(), b.getContact(), b.getTime(), b.getReadState(),
 					b.getFolderName(), b.getId(), b.getMsg() });
 		}
+	}
+
+	@Test
+	public void matchMailAddressTakesPlainAddressesAndRejectsOthers() {
+		assertTrue(Utility.matchMailAddress("anna.rossi@example.com"));
+		assertTrue(Utility.matchMailAddress("mario+casa@posta.example.it"));
+		assertFalse(Utility.matchMailAddress("anna.rossi@ example.com"));
+		assertFalse(Utility.matchMailAddress("anna.rossi.example.com"));
 	}
 }
