@@ -105,7 +105,7 @@ public class Utility {
 	public static final String FONTS_FREE_FONTS = "fonts/free_font.ttf";
 	public static final String FONTS_TYPE_COMICS = "fonts/comics2.ttf";
 	public static final String FONTS_TYP_ACTION = "fonts/action2.ttf";
-	public static final String FONTS_TYP_MADFONT = "fonts/action2.ttf";
+	public static final String FONTS_TYP_MADFONT = "fonts/madfont.ttf";
 	public static final String FONTS_TYP_FELTTIP = "fonts/madfont.ttf";
 	public static final String FONTS_TYP_SOUVENI = "fonts/souveni3.ttf";
 	public static final String FONTS_TYP_BOOKMAN = "fonts/bookman.ttf";
@@ -208,9 +208,11 @@ public class Utility {
 		// Copies an asset to a folder of the same name under external storage, creating that
 		// folder if needed. Any exception, including a missing asset, gives false.
 		AssetManager assetManager = pContext.getAssets();
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 
-			InputStream in = assetManager.open(pFileName);
+			in = assetManager.open(pFileName);
 
 			File out_dir = new File(Environment.getExternalStorageDirectory()
 					.toString() + "/" + pPackageName);
@@ -219,7 +221,7 @@ public class Utility {
 				out_dir.mkdirs();
 			}
 
-			OutputStream out = new FileOutputStream(
+			out = new FileOutputStream(
 					Environment.getExternalStorageDirectory().toString() + "/"
 							+ pPackageName + "/" + pFileName);
 
@@ -235,6 +237,15 @@ public class Utility {
 		} catch (Exception e) {
 			Log.e("tag", e.getMessage());
 			return false;
+		} finally {
+			// After a failure part way, the streams still open are closed here.
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return true;
@@ -267,8 +278,8 @@ public class Utility {
 	}
 
 	/**
-	 * Returns block size times block count in mebibytes. With 4096-byte blocks and 262144 blocks
-	 * the result is 1024. The long cast stops the product overflowing int.
+	 * Returns block size times available block count in mebibytes. With 4096-byte blocks and
+	 * 262144 available blocks the result is 1024. The long cast stops the product overflowing int.
 	 */
 	public static long GetFreeSpaceB() {
 
@@ -276,7 +287,7 @@ public class Utility {
 				.getPath());
 
 		final long freeSpace = stat.getBlockSize()
-				* (long) stat.getBlockCount();
+				* (long) stat.getAvailableBlocks();
 
 		long cardSize = (long) (freeSpace / (1024.0 * 1024.0));
 
@@ -747,15 +758,16 @@ public class Utility {
 		final int BUFFER = 1024;
 
 		File sourceFile = new File(sourcePath);
+		BufferedInputStream origin = null;
+		ZipOutputStream out = null;
 		try {
-			BufferedInputStream origin = null;
 			FileOutputStream dest = new FileOutputStream(toLocation);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+			out = new ZipOutputStream(new BufferedOutputStream(
 					dest));
 			if (sourceFile.isDirectory()) {
-				// Passing the parent path length makes entry names relative to the parent. The
+				// Passing the parent path's length plus its separator makes entry names relative. The
 				// archive therefore starts with the folder's own name rather than its contents.
-				zipSubFolder(out, sourceFile, sourceFile.getParent().length());
+				zipSubFolder(out, sourceFile, sourceFile.getParent().length() + 1);
 			} else {
 				byte data[] = new byte[BUFFER];
 				FileInputStream fi = new FileInputStream(sourcePath);
@@ -774,6 +786,15 @@ public class Utility {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			// The single file's stream, and after a failure the archive, are closed here.
+			try {
+				if (origin != null)
+					origin.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return true;
@@ -870,7 +891,7 @@ public class Utility {
 									ownerActivity.startActivity(marketIntent);
 
 								} catch (Exception ex) {
-
+									Utility.customToast(ownerActivity, R.string.msg_notspeechrec, Toast.LENGTH_LONG);
 								}
 							}
 						}).setNegativeButton("Cancel", null).create().show();
