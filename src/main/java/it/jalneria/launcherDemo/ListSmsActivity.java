@@ -276,8 +276,8 @@ public class ListSmsActivity extends Activity
 	public void spellingThreadWord()
 	{
 		// A sender ending in a digit is treated as a raw number with no contact, so a generic
-		// phrase is spoken instead. An empty sender makes substring throw.
-		if ((from.substring(from.length() - 1)).matches("[0-9]"))
+		// phrase is spoken instead. An empty sender, as a hidden number gives, is spoken the same way.
+		if (from.isEmpty() || (from.substring(from.length() - 1)).matches("[0-9]"))
 			speak(getResources().getString(R.string.msg_dialog_unknowcontact));
 		else
 			speak(from);

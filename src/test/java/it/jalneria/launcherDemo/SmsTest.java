@@ -163,6 +163,14 @@ public class SmsTest {
 		ShadowLooper.idleMainLooper();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals("m11", ((SmsBean) lv.getItemAtPosition(0)).getMsg());
+
+		// a hidden sender (empty address) is spoken as an unknown contact
+		sms("inbox", "", T + 12, 1, "m12");
+		list.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		shadowOf(lv).performItemClick(0);
+		assertEquals(list.getString(R.string.msg_dialog_unknowcontact), said());
 	}
 
 	private static SmsBean bean(String read, String folder, String time) {
