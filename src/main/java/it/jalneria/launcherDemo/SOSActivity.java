@@ -30,6 +30,7 @@ import it.jalneria.utility.TransparentProgressDialog;
 import it.jalneria.utility.Utility;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -414,7 +415,14 @@ public class SOSActivity extends Activity {
 		}, new IntentFilter(SENT));
 
 		SmsManager smsManager = SmsManager.getDefault();
-		smsManager.sendTextMessage(phoneNumber, null, message, sentPI, null);
+		// A text longer than one SMS goes out in parts, each with sentPI; the first outcome to
+		// arrive is reported.
+		ArrayList<String> parts = smsManager.divideMessage(message);
+		if (parts.size() > 1)
+			smsManager.sendMultipartTextMessage(phoneNumber, null, parts,
+					new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), sentPI)), null);
+		else
+			smsManager.sendTextMessage(phoneNumber, null, message, sentPI, null);
 	}
 
 }

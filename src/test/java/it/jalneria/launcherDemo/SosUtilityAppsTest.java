@@ -79,6 +79,7 @@ public class SosUtilityAppsTest {
 	private SOSActivity sos(String n1, String n2, String n3, String txt) {
 		app.getSharedPreferences("Launcher", 0).edit().putString("sosdata", "{\"n1\":\"" + n1 + "\",\"n2\":\"" + n2
 				+ "\",\"n3\":\"" + n3 + "\",\"txt\":\"" + txt + "\"}").commit();
+		SmsTest.smsService();
 		return open(R.string.main_buttonsos, SOSActivity.class).get();
 	}
 
@@ -145,6 +146,22 @@ public class SosUtilityAppsTest {
 		assertEquals("5553", sms.getLastSentTextMessageParams().getDestinationAddress());
 		sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
 		sms.clearLastSentTextMessageParams();
+		idle();
+		await(sos::isFinishing);
+	}
+
+	@Test
+	public void aLongSosTextGoesOutInParts() throws Exception {
+		String text = "Aiuto, sono caduto in cucina e non riesco ad alzarmi da solo. ";
+		SOSActivity sos = sos("5551", "", "", text + text + text);
+		sosButton(0).performLongClick();
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		await(() -> sms.getLastSentMultipartTextMessageParams() != null);
+		ShadowSmsManager.TextMultipartParams sent = sms.getLastSentMultipartTextMessageParams();
+		assertEquals("5551", sent.getDestinationAddress());
+		assertEquals(text + text + text, String.join("", sent.getParts()));
+		sent.getSentIntents().get(0).send(Activity.RESULT_OK);
+		sms.clearLastSentMultipartTextMessageParams();
 		idle();
 		await(sos::isFinishing);
 	}
