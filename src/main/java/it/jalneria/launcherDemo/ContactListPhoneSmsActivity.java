@@ -18,6 +18,6 @@ public class ContactListPhoneSmsActivity extends ContactListPhoneActivity {
 		data.putExtra("contac", new ParcelableBean(mItem));
 		setResult(RESULT_OK, data);
 		finish();
-		return false;
+		return true;
 	}
 }
