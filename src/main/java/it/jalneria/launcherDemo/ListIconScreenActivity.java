@@ -160,7 +160,7 @@ public class ListIconScreenActivity extends Activity
 			while (iterator.hasNext())
 			{
 				String key = (String) iterator.next();
-				String icon = (String) object.getString(key);
+				String icon = object.getString(key);
 				IconView iV = new IconView();
 				iV.setName(key);
 				iV.setIcon(icon);

@@ -332,7 +332,7 @@ public class ListSmsActivity extends Activity
 	 */
 	class SpeakWordThreadNum extends Thread
 	{
-		float delay = (float) 400;
+		float delay = 400;
 		float timestamp = 0;
 		private int pivot = 0;
 		private String character;

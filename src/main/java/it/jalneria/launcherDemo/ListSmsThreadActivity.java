@@ -238,7 +238,7 @@ public class ListSmsThreadActivity extends Activity {
 		btnStartSms.setTextAppearance(this, R.style.styleText20);
 		btnStartSms.setTextColor(textColor);
 		Drawable img =isInvert==false?getResources().getDrawable(R.drawable.ic_forward):getResources().getDrawable(R.drawable.ic_forward_inv);
-		img.setBounds(0, 0, (int)(border/2), (int)(border/2) );
+		img.setBounds(0, 0, border/2, border/2 );
 		btnStartSms.setCompoundDrawables(null, img, null, null);
 
 		Button btnDeleteSms = new Button(this);
@@ -248,7 +248,7 @@ public class ListSmsThreadActivity extends Activity {
 		btnDeleteSms.setTextAppearance(this, R.style.styleText20);
 		btnDeleteSms.setTextColor(textColor);
 		Drawable img2 =isInvert==false?getResources().getDrawable(R.drawable.ic_delete):getResources().getDrawable(R.drawable.ic_delete_inv);
-		img2.setBounds(0, 0, (int)(border/2), (int)(border/2) );
+		img2.setBounds(0, 0, border/2, border/2 );
 		btnDeleteSms.setCompoundDrawables(null, img2, null, null);
 
 

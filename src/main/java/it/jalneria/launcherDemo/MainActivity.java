@@ -417,9 +417,9 @@ public class MainActivity extends Activity {
 	    sw = dm.widthPixels;
 	    // Worked example: a 1080-pixel-wide screen with 3 columns gives mSide = 360, mSideImage =
 	    // 360*5/7 = 257 in integer arithmetic, and mSideImageTool = 360/4 = 90.
-	    mSide = (int)Math.round(sw / (float)numColumns);
-	    mSideImage = (int)Math.round(mSide * 5/7);
-	    mSideImageTool = (int)Math.round(mSide * 1/4);
+	    mSide = Math.round(sw / numColumns);
+	    mSideImage = Math.round(mSide * 5/7);
+	    mSideImageTool = Math.round(mSide * 1/4);
 	    // TXTSIZE
 	    textSize = mPreferences.getInt("texsize", 1);
 	    // Only values 1, 2 and 3 are mapped; any other value leaves both style ids at 0.
@@ -1699,7 +1699,7 @@ public class MainActivity extends Activity {
 	    			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    			// Worked example: width 1080 gives a 360-pixel button, and 360*3/5 = 216
 	    			// pixels for the cropped icon.
-	    			int sideSmsPic = Math.round(sw/(float)3);
+	    			int sideSmsPic = Math.round(sw/3);
 	    			int PaddingSmall = Math.round(sideSmsPic*3/5);
 
 	    			smsButton.setMinimumWidth(sideSmsPic);
@@ -1765,7 +1765,7 @@ public class MainActivity extends Activity {
 	    			final ImageButton dialeerButton = new ImageButton(MainActivity.this);
 	    			final ImageButton dialeerDroidButton = new ImageButton(MainActivity.this);
 	    			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	    			int sidePhonePic = Math.round(sw/(float)3);
+	    			int sidePhonePic = Math.round(sw/3);
 	    			int PaddingPhoneSmall = Math.round(sidePhonePic*3/5);
 
 	    			dialeerButton.setMinimumWidth(sidePhonePic);

@@ -943,7 +943,7 @@ public class Utility {
 		int he = originalBm.getHeight();
 		int ww,hh;
 		if(wi<he){
-			 float scaleX = (float) (widthImg/(float)wi);
+			 float scaleX = widthImg/(float)wi;
 			 hh = (int) Math.ceil(he * scaleX); 
 			// If scaling to the target width leaves the height short, both sides are scaled up
 			// again so the height reaches heightImg.
@@ -955,7 +955,7 @@ public class Utility {
 				
 			}
 		}else{
-			 float scaleY = (float) (heightImg/(float)he);
+			 float scaleY = heightImg/(float)he;
 			 ww = (int) Math.ceil(wi * scaleY); 
 			if(ww<widthImg){
 				hh = (int) Math.ceil(heightImg * ((float)widthImg/ww)); 
