@@ -3,7 +3,6 @@ package it.jalneria.launcherDemo;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.CallLog;
 
 /**
@@ -17,7 +16,7 @@ public class CallLogHelper {
     public static void insertPlaceholderCall(ContentResolver contentResolver,
                                             String contactName,String contactNumber) {
         ContentValues values = new ContentValues();
-        values.put("number", contactNumber);
+        values.put(CallLog.Calls.NUMBER, contactNumber);
         values.put(CallLog.Calls.DATE, System.currentTimeMillis());
         values.put(CallLog.Calls.DURATION, 0);
         values.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
@@ -30,7 +29,7 @@ public class CallLogHelper {
 
     public static Cursor getAllCallLogs(ContentResolver cr) {
         // Returns all columns of every call, newest first; the caller must close the cursor.
-        return cr.query(Uri.parse("content://call_log/calls"), null, null,
+        return cr.query(CallLog.Calls.CONTENT_URI, null, null,
                         null, "date DESC");
     }
 }

@@ -62,9 +62,8 @@ public static TextToSpeech mTts;
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		sw=metrics.widthPixels;
 		hw=metrics.heightPixels;
-		// The preferences file is opened in mode 0 (private). Vocal support defaults to on when
-		// "vocalsupport" has never been saved.
-		mPreferences=getSharedPreferences("Launcher",0);
+		// Vocal support defaults to on when "vocalsupport" has never been saved.
+		mPreferences=getSharedPreferences("Launcher", MODE_PRIVATE);
 		isSpeak=mPreferences.getBoolean("vocalsupport", true);
 		setContentView(R.layout.dialer_phone_layout);
 		txtNumber=(TextView)findViewById(R.id.numberDialer);
@@ -255,7 +254,7 @@ public static TextToSpeech mTts;
  */
 public void call(){
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			   checkPermission();
 			  
 			} else {
@@ -272,7 +271,7 @@ public void call(){
 	 */
 	protected void checkPermission(){
 		
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if(
 			   
 			  checkSelfPermission(Manifest.permission.CALL_PHONE) !=PackageManager.PERMISSION_GRANTED){

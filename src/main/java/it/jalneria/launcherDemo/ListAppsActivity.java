@@ -68,8 +68,8 @@ public class ListAppsActivity extends Activity {
 		// ***FULL SCREEN WITHOUT NOTIFICATION BAR***
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		// Mode 0 is MODE_PRIVATE; the same "Launcher" file is read again by the adapter.
-		mPreferences = getSharedPreferences("Launcher", 0);
+		// The same "Launcher" file is read again by the adapter.
+		mPreferences = getSharedPreferences("Launcher", MODE_PRIVATE);
 		int theme = mPreferences.getInt("theme", 0);
 		// *** SET THEME ***
 		textColor = getResources().getColor(R.color.color_black);
@@ -252,7 +252,7 @@ public class ListAppsActivity extends Activity {
 
 		public EfficientAdapter(Context context) {
 			mContext = context;
-			mPreferences = mContext.getSharedPreferences("Launcher", 0);
+			mPreferences = mContext.getSharedPreferences("Launcher", MODE_PRIVATE);
 			mInflater = LayoutInflater.from(mContext);
 			// LOAD THEME COLOR
 			themeColor = mPreferences.getInt("theme", 0);
@@ -364,7 +364,7 @@ public class ListAppsActivity extends Activity {
 				mContext.getTheme().resolveAttribute(android.R.attr.windowBackground, typedValue, true);
 				// Below API 16 the row is given the theme window background colour explicitly; on
 				// newer levels the row keeps the layout background.
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					convertView.setBackgroundColor(typedValue.data);
 				// Creates a ViewHolder and store references to the children views
 				// we want to bind data to.

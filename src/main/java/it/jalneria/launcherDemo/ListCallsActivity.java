@@ -101,7 +101,7 @@ public class ListCallsActivity extends Activity{
         mActivity=this;
 	    // Reads the launcher's shared settings: inverted foreground, text size (default 1) and
 	    // theme (default 0).
-	    preferences = getSharedPreferences("Launcher", 0);
+	    preferences = getSharedPreferences("Launcher", MODE_PRIVATE);
 	    isInvert = preferences.getBoolean("invertforeground", false);
 	    textSize=preferences.getInt("texsize", 1);
 	    // The speech flag mirrors MainActivity's setting when this screen is created.
@@ -346,14 +346,14 @@ public class ListCallsActivity extends Activity{
 		 HashMap<String, String> myHashAlarm = new HashMap();
 	     // Setting an utterance id lets the TTS engine report progress for this utterance.
 	     myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(true)); 
-		 MainActivity.mTts.speak(string,0,myHashAlarm);
+		 MainActivity.mTts.speak(string,TextToSpeech.QUEUE_FLUSH,myHashAlarm);
 	 }
 	 
  	public void call() {
 
  		// Runtime permission checks exist only from API 23. On older releases, the install-time
  		// grant is enough, so the call is placed directly.
- 		if (Build.VERSION.SDK_INT >= 23){
+ 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			 checkPermission();
  		}
 		 else {
@@ -362,7 +362,7 @@ public class ListCallsActivity extends Activity{
 	}
 
 	protected void checkPermission() {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (checkSelfPermission(Manifest.permission.CALL_PHONE )
 					!= PackageManager.PERMISSION_GRANTED) {
 				// When the user has already refused once, a dialog explains the need before asking
@@ -541,7 +541,7 @@ public class ListCallsActivity extends Activity{
   
   private void DeleteCallById(String IdCall){
 	  
-	  if (Build.VERSION.SDK_INT >= 23
+	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 			  && checkSelfPermission(Manifest.permission.WRITE_CALL_LOG) != PackageManager.PERMISSION_GRANTED){
 		  ActivityCompat.requestPermissions(mActivity,
 				  new String[]{Manifest.permission.WRITE_CALL_LOG}, MY_PERMISSION_REQUEST_CODE);
@@ -566,7 +566,7 @@ public class ListCallsActivity extends Activity{
    */
   class SpeakWordThreadNum extends Thread {
 	  private String word ;
-			 float delay=(float) (400);
+			 float delay=400;
 			 float timestamp=0;
 			 private int pivot = 0; 
 		 	public void run() {
@@ -616,7 +616,7 @@ public class ListCallsActivity extends Activity{
             TypedValue typedValue = new TypedValue();
             context.getTheme().resolveAttribute(android.R.attr.windowBackground, typedValue, true);
             // Below API 16, each row gets the theme's window background colour explicitly.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 itemRow.setBackgroundColor(typedValue.data);
             }
 

@@ -148,7 +148,7 @@ public class ListIconActivity extends Activity {
 			// The home1 icon opens an image picker instead of returning directly. From API 19 it
 			// uses ACTION_OPEN_DOCUMENT; older versions use ACTION_GET_CONTENT.
 			if ( (Integer.parseInt(tag)) == R.drawable.home1) {
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					intent = new Intent();
 					intent.setAction(Intent.ACTION_GET_CONTENT);
 					intent.setType("image/*");

@@ -161,9 +161,9 @@ public class ListIconAppsActivity extends Activity {
 	private void speak(String text) {
 		HashMap<String, String> myHashAlarm = new HashMap();
 		myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "true");
-    	// Uses the TextToSpeech engine owned by MainActivity. Queue mode 0 is QUEUE_FLUSH, so any
-    	// speech in progress is cut off.
-    	MainActivity.mTts.speak(text, 0, myHashAlarm); 
+    	// Uses the TextToSpeech engine owned by MainActivity. QUEUE_FLUSH cuts off any speech in
+    	// progress.
+    	MainActivity.mTts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm); 
 	}
 	
     

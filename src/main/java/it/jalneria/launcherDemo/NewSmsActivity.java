@@ -47,7 +47,7 @@ import java.util.List;
 public class NewSmsActivity extends Activity {
 
 	private static final int CONTACT_REQUEST_CODE = 1;
-	private static final int VOICE_RECOGNITION_REQUEST_CODE = 999;
+	static final int VOICE_RECOGNITION_REQUEST_CODE = 999;
 	private ActionBar actionBar;
 	private EditText txtNumber;
 	private EditText txtBody;
@@ -82,7 +82,7 @@ public class NewSmsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		preferences = getSharedPreferences("Launcher", 0);
+		preferences = getSharedPreferences("Launcher", MODE_PRIVATE);
 		isSpeak = MainActivity.isSpeak;
 		int databaseConfidence = preferences.getInt("confidence", 50);
 		// Integer division: any stored value from 0 to 99 gives 0, and only 100 gives 1, so 50

@@ -182,7 +182,7 @@ public class SmsThreadAdapter extends ArrayAdapter<SmsBean> {
 			// Only "inbox" and "sent" get a background; any other folder keeps the background of
 			// the reused row.
 			if (objBean.getFolderName().toString().equalsIgnoreCase("inbox")) {
-				if (android.os.Build.VERSION.SDK_INT >= 16)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 					holder.linear.setBackground(activity.getResources()
 							.getDrawable(R.drawable.bg_sms_inbox));
 				else
@@ -192,7 +192,7 @@ public class SmsThreadAdapter extends ArrayAdapter<SmsBean> {
 
 			else if (objBean.getFolderName().toString()
 					.equalsIgnoreCase("sent")) {
-				if (android.os.Build.VERSION.SDK_INT >= 16)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 					holder.linear.setBackground(activity.getResources()
 							.getDrawable(R.drawable.bg_sms_send));
 				else

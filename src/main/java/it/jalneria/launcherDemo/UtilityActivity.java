@@ -472,8 +472,8 @@ public class UtilityActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				// Runs on every progress change, whether from the user or from code, and writes
-				// the value straight to the stream with flag 4.
-				audioManager.setStreamVolume(stream, progress, 4);
+				// the value straight to the stream.
+				audioManager.setStreamVolume(stream, progress, AudioManager.FLAG_PLAY_SOUND);
 			}
 
 			@Override

@@ -83,11 +83,11 @@ public class VocalKeyboard implements KeyboardView.OnKeyboardActionListener {
 	public void onKey(int primaryCode, int[] keyCodes) {
 		if (primaryCode == LatinKeyboardView.KEYCODE_OPTIONS) {
 			// Long press on the hide key: the dictated words reach the focused field through
-			// NewSmsActivity.onActivityResult (request 999).
+			// NewSmsActivity.onActivityResult.
 			if (NewSmsActivity.isSpeakRec) {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-				mHost.startActivityForResult(intent, 999);
+				mHost.startActivityForResult(intent, NewSmsActivity.VOICE_RECOGNITION_REQUEST_CODE);
 			}
 			return;
 		}
