@@ -513,7 +513,7 @@ public class ListIconScreenActivity extends Activity
 				// A code without ":" must be a numeric resource id; anything else throws
 				// NumberFormatException.
 				d = getResources().getDrawable(
-						Integer.valueOf(iV.getIcon()).intValue());
+						Integer.parseInt(iV.getIcon()));
 			}
 			icon.setImageDrawable(d);
 			holder.text.setText(iV.getName());

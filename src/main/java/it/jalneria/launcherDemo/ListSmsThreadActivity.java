@@ -334,7 +334,7 @@ public class ListSmsThreadActivity extends Activity {
 	}
 	private void markAsRead() {
 		ContentValues values = new ContentValues();
-		values.put("read", Integer.valueOf(1));
+		values.put("read", 1);
 		String where = " address=?";
 		// Marks every message from this address as read. A null address is matched as the text
 		// "null".
